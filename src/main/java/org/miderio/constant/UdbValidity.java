@@ -1,0 +1,10 @@
+package org.miderio.constant;
+
+/**
+ * Validity of one user-db server.
+ */
+public enum UdbValidity {
+    VALID,
+    RECOVERY,
+    INVALID
+}

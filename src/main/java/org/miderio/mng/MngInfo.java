@@ -405,8 +405,7 @@ public final class MngInfo {
             this.mngdbMaxBurstErrorCount = mngdbMaxBurstErrorCount < -1 ? mngdbMaxBurstErrorCount_def : mngdbMaxBurstErrorCount;
 
 
-            String brokenErrorPrefix = null;
-            brokenErrorPrefix = globalConfigMap.get(ConstStr.MNGDB_KEY_GCONF_BROKENPREFIX.toString());
+            String brokenErrorPrefix = globalConfigMap.get(ConstStr.MNGDB_KEY_GCONF_BROKENPREFIX.toString());
             // Only a missing key falls back; an empty string is kept as the prefix.
             if (brokenErrorPrefix == null)
                 brokenErrorPrefix = ConstStr.MNGDB_DEF_GCONF_BROKENPREFIX.toString();
@@ -648,8 +647,7 @@ public final class MngInfo {
                 file_enable = file_enable_def;
             this.file_enable = file_enable == 1;
 
-            String file_name = null;
-            file_name = globalConfigMap.get(ConstStr.MNGDB_KEY_GCONF_LOGFILENAME.toString());
+            String file_name = globalConfigMap.get(ConstStr.MNGDB_KEY_GCONF_LOGFILENAME.toString());
             // Only a missing key falls back to the default; an empty string is kept as the file
             // name.
             if(file_name == null)
